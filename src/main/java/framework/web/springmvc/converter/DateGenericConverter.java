@@ -97,7 +97,7 @@ public class DateGenericConverter implements ConditionalGenericConverter {
 			return DATETIMEFORMATTER_DATE_TIME_FORMAT.format(LocalDateTime.class.cast(dateSource));
 		} else if (Date.class.equals(dateClass) || java.sql.Date.class.equals(dateClass)) {
 			String dateConverted = null;
-			Temporal temporal = targetType.getAnnotation(Temporal.class);
+			Temporal temporal = sourceType.getAnnotation(Temporal.class);
 			if (temporal != null) {
 				if (TemporalType.DATE.equals(temporal.value())) {
 					dateConverted = DateUtils.getDateFormat(DATE_FORMAT, LocaleContextHolder.getLocale())
