@@ -9,9 +9,9 @@ import framework.web.pagination.AbstractWebPagination;
 import framework.web.pagination.PaginationQueryCallback;
 
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -24,7 +24,7 @@ public abstract class BaseController implements InitializingBean {
 
 	private Class<? extends AbstractWebPagination> abstractWebPaginationClass = null;
 
-	private Map<Class<? extends AbstractWebPagination>, Constructor<?>> abstractWebPaginationConstructorMap = new HashMap<Class<? extends AbstractWebPagination>, Constructor<?>>();
+	private Map<Class<? extends AbstractWebPagination>, Constructor<?>> abstractWebPaginationConstructorMap = new ConcurrentHashMap<Class<? extends AbstractWebPagination>, Constructor<?>>();
 
 	private Constructor<?> getAbstractWebPaginationConstructor(
 			Class<? extends AbstractWebPagination> webPaginationClass) {

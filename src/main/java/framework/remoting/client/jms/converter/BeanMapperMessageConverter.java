@@ -72,6 +72,7 @@ public class BeanMapperMessageConverter implements MessageConverter {
 		// The whole mapped text is written into the message body at once.
 		BytesMessage message = session.createBytesMessage();
 		message.writeObject(getBeanMapper().toText(object).getBytes(this.encoding));
+		message.setStringProperty(this.encodingPropertyName, this.encoding);
 		return message;
 	}
 
