@@ -81,7 +81,7 @@ public class DateGenericConverter implements ConditionalGenericConverter {
 			throw new IllegalArgumentException("Parameter targetType is null");
 		}
 		if (source instanceof String) {
-			return string2Date((String) String.class.cast(source), sourceType, targetType);
+			return string2Date((String) source, sourceType, targetType);
 		}
 		return date2String(source, sourceType, targetType);
 	}
