@@ -72,11 +72,11 @@ public class PaginationTag extends TagSupport implements DynamicAttributes {
             }
             // "nameX" holds the parameter name, "valueX" the expression for its value
             String valueKey = "value" + key.substring(4);
-            String valueValue = (String) paramDynamicAttributes.get(valueKey);
+            String valueExpression = (String) paramDynamicAttributes.get(valueKey);
             // For name1="page" value1="${p}", the key "value1" is evaluated and stored under
             // "page".
-            Object caculateValue = ExpressionEvaluatorManager.evaluate(valueKey, valueValue, Object.class, this, pageContext);
-            result.put((String) paramDynamicAttributes.get(key), caculateValue);
+            Object evaluatedValue = ExpressionEvaluatorManager.evaluate(valueKey, valueExpression, Object.class, this, pageContext);
+            result.put((String) paramDynamicAttributes.get(key), evaluatedValue);
         }
         return result;
     }
